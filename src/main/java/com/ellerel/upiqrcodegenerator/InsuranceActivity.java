@@ -179,7 +179,7 @@ public class InsuranceActivity extends AppCompatActivity {
         // or network failure.
         pgsBar.setVisibility(View.VISIBLE);
         com.android.volley.toolbox.Volley.newRequestQueue(this).getCache().clear();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.qr-payments.example/android/bqrapi.php?apicall=addinsuranceBQR"
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_INSURANCEBQR
                 , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -237,7 +237,7 @@ public class InsuranceAgentActivity extends AppCompatActivity {
             // reply, or network failure.
             pgsBar.setVisibility(View.VISIBLE);
             com.android.volley.toolbox.Volley.newRequestQueue(this).getCache().clear();
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.qr-payments.example/android/bqrapi.php?apicall=addinsuranceagentBQR"
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_INSURANCEAGENTBQR
                     , new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

@@ -127,7 +127,7 @@ public class ProfileActivity extends AppCompatActivity {
             startActivity(new Intent(getApplicationContext(), MainActivity.class));
         }
 
-        getdatafromserver("https://www.registration-service.example/android/registrationapi.php?apicall=countrylist","countrylist");
+        getdatafromserver(URLs.URL_COUNTRYLIST,"countrylist");
 
         etcountry.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -401,13 +401,13 @@ public class ProfileActivity extends AppCompatActivity {
                             case "countryList":
                                 Toast.makeText(ProfileActivity.this, "You have selected " + countryarray.get(which), Toast.LENGTH_SHORT).show();
                                 etcountry.setText(countryarray.get(which));
-                                getdatafromserver("https://www.registration-service.example/android/registrationapi.php?apicall=statelist&country="+Uri.encode(etcountry.getText().toString()),"statelist");
+                                getdatafromserver(URLs.URL_STATELIST+"&country="+Uri.encode(etcountry.getText().toString()),"statelist");
                                 break;
 
                             case "stateList":
                                 Toast.makeText(ProfileActivity.this, "You have selected " + statearray.get(which), Toast.LENGTH_SHORT).show();
                                 etstate.setText(statearray.get(which));
-                                getdatafromserver("https://www.registration-service.example/android/registrationapi.php?apicall=citylist&country="+Uri.encode(etcountry.getText().toString())+"&state="+Uri.encode(etstate.getText().toString()),"citylist");
+                                getdatafromserver(URLs.URL_CITYLIST+"&country="+Uri.encode(etcountry.getText().toString())+"&state="+Uri.encode(etstate.getText().toString()),"citylist");
                                 break;
 
                             case "cityList":
@@ -512,7 +512,7 @@ public class ProfileActivity extends AppCompatActivity {
         pgsBar.setVisibility(View.VISIBLE);
         Volley.newRequestQueue(this).getCache().clear();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.profile-service.example/android/bqrapi.php?apicall=updateprofile",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_UPDATEPROFILE,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

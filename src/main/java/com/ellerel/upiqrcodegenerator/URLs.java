@@ -1,8 +1,10 @@
 package com.ellerel.upiqrcodegenerator;
 
 public class URLs {
-    private static final String ROOT_URL = "https://www.backend-service.example/android/registrationapi.php?apicall=";
-    private static final String BQR_URL = "https://www.backend-service.example/android/bqrapi.php?apicall=";
+    /** The system property "backend.url" (such as http://127.0.0.1:8080) takes the host's place. */
+    private static final String HOST = System.getProperty("backend.url", "https://www.backend-service.example");
+    private static final String ROOT_URL = HOST + "/android/registrationapi.php?apicall=";
+    private static final String BQR_URL = HOST + "/android/bqrapi.php?apicall=";
     /**
      * Every endpoint is bqrapi.php with a different apicall query value. URL_LOGIN, for example,
      * ends in "?apicall=login".
@@ -20,4 +22,8 @@ public class URLs {
     public static final String URL_UPDATEPROFILE = BQR_URL + "updateprofile";
     public static final String URL_RESETPASSWORD = BQR_URL + "resetpassword";
     public static final String URL_CONTACTUSBQR = BQR_URL + "contactusBQR";
+    // The lists of places come from registrationapi.php.
+    public static final String URL_COUNTRYLIST = ROOT_URL + "countrylist";
+    public static final String URL_STATELIST = ROOT_URL + "statelist";
+    public static final String URL_CITYLIST = ROOT_URL + "citylist";
 }
