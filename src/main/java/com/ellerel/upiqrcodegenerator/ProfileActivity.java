@@ -165,7 +165,7 @@ public class ProfileActivity extends AppCompatActivity {
 
 
         if (b != null) {
-            if (b.containsKey("Name First Name Error")) {
+            if (b.containsKey("Name Error")) {
 
                 etfirstname.setError("Please Enter First Name");
                 etfirstname.requestFocus();
@@ -363,6 +363,11 @@ public class ProfileActivity extends AppCompatActivity {
     }
     private void showDialog(String placeType) {
 
+        // The three lists are set together when the first list arrives; before that there is
+        // nothing to pick from.
+        if (countryarray == null) {
+            return;
+        }
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         String[] aryPlaces = {};
 

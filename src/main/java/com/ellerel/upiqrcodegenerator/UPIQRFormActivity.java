@@ -227,11 +227,11 @@ public class UPIQRFormActivity extends AppCompatActivity{
     }
     private void genqr() {
         pgsBar.setVisibility(View.VISIBLE);
-        // Takes the six characters after "#", so "#FFE0E0B1" gives "FFE0E0". Text shorter than 7
-        // characters throws here.
-        final String backcolor = et1.getText().toString().substring(1,7);
+        // Takes the six RRGGBB characters after "#AA", so "#FFE0E0B1" gives "E0E0B1". Text shorter
+        // than 9 characters throws here.
+        final String backcolor = et1.getText().toString().substring(3,9);
 
-        final String frontcolor = et2.getText().toString().substring(1,7);
+        final String frontcolor = et2.getText().toString().substring(3,9);
         final String payee = etpayee.getText().toString();
         final String add1 = etadd1.getText().toString();
         final String add2  = etadd2.getText().toString();

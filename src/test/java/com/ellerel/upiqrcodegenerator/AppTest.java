@@ -17,7 +17,10 @@ import android.widget.Switch;
 import backend.BackendStub;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
+import javax.imageio.ImageIO;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -85,8 +88,29 @@ public class AppTest {
         form.fbadd.performClick();
         waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
         Intent result = shadowOf(form).getNextStartedActivity();
+        // The picked yellow as the background, the form's "#FF646417" as the front colour.
+        BufferedImage png = ImageIO.read(new URL(result.getStringExtra("fileurl")));
+        int dark = 0;
+        while (png.getRGB(dark, dark) == png.getRGB(0, 0)) dark++;
+        assertEquals(0xFFFF00, png.getRGB(0, 0) & 0xFFFFFF);
+        assertEquals(0x646417, png.getRGB(dark, dark) & 0xFFFFFF);
         ElleRelGeneratorActivity shown = Robolectric.buildActivity(ElleRelGeneratorActivity.class, result).setup().get();
         assertEquals(300, shown.imgqr.getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void insuranceSendsAnEmptyFirstNameToItsProfileField() {
+        InsuranceActivity insurance = open(login("new@example.com", "new123"), "Insurance", InsuranceActivity.class);
+        Intent intent = shadowOf(insurance).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());
+        assertNotNull(Robolectric.buildActivity(ProfileActivity.class, intent).setup().get().etfirstname.getError());
+    }
+
+    @Test
+    public void profileOpenedForACountryErrorShowsIt() {
+        Intent intent = new Intent().putExtra("Country Error", "Please Select Your Country Name.");
+        login("asha@example.com", "asha123");
+        assertNotNull(Robolectric.buildActivity(ProfileActivity.class, intent).setup().get().etcountry.getError());
     }
 
     @Test
