@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.Switch;
 
 import backend.BackendStub;
@@ -180,7 +181,7 @@ public class AppTest {
         ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         for (int i = 0; i < layout.getChildCount(); i++) {
             View child = layout.getChildAt(i);
-            if (child instanceof android.widget.Button && text.contentEquals(((android.widget.Button) child).getText())) {
+            if (child instanceof Button && text.contentEquals(((Button) child).getText())) {
                 child.performClick();
                 return;
             }
