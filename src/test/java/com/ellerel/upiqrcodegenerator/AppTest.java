@@ -139,10 +139,7 @@ public class AppTest {
 
     @Test
     public void serverErrorEndsInErrorDialog() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.etemail.setText("asha@example.com");
-        main.etpassword.setText("wrong");
-        click(main, "Login");
+        MainActivity main = typeLogin("asha@example.com", "wrong");
         awaitDialog("Error", "Invalid email or password");
         assertFalse(SharedPrefManager.getInstance(main).isLoggedIn());
     }
@@ -161,11 +158,17 @@ public class AppTest {
     }
 
     private static MainActivity login(String email, String password) {
+        MainActivity main = typeLogin(email, password);
+        waitFor(() -> SharedPrefManager.getInstance(main).isLoggedIn());
+        return main;
+    }
+
+    /** Types email and password into the start screen's login form and taps Login. */
+    private static MainActivity typeLogin(String email, String password) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.etemail.setText(email);
         main.etpassword.setText(password);
         click(main, "Login");
-        waitFor(() -> SharedPrefManager.getInstance(main).isLoggedIn());
         return main;
     }
 
