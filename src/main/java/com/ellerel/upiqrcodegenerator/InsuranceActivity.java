@@ -17,6 +17,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -67,15 +68,15 @@ public class InsuranceActivity extends AppCompatActivity {
             String be_cust_country =  cuser.getcountry();
             String be_cust_state =  cuser.getstate();
             String be_cust_city =  cuser.getCity();
-            // Each empty required profile field opens ProfileActivity with an extra whose key
-            // names that field. finish() only schedules the close, so the remaining checks and the
-            // view setup below still run.
+            // The first empty required profile field opens ProfileActivity with an extra whose key
+            // names that field, and this screen closes without setting up its views.
             if(be_cust_name.length() == 0)
             {
                 Intent mIntentName = new Intent(this,ProfileActivity.class );
                 mIntentName.putExtra("Name Error","Please Enter Your Name");
                 startActivity(mIntentName);
                 finish();
+                return;
             }
             // The mobile number must hold 1 to 10 characters; an empty or 11-character value also
             // redirects to the profile.
@@ -85,6 +86,7 @@ public class InsuranceActivity extends AppCompatActivity {
                 mIntentName.putExtra("Mobile Error","Please Enter Your Mobile No.");
                 startActivity(mIntentName);
                 finish();
+                return;
             }
             if(be_cust_address.length() == 0)
             {
@@ -92,6 +94,7 @@ public class InsuranceActivity extends AppCompatActivity {
                 mIntentName.putExtra("Address Error","Please Enter Your Address.");
                 startActivity(mIntentName);
                 finish();
+                return;
             }
             if(be_cust_country.length() == 0)
             {
@@ -99,6 +102,7 @@ public class InsuranceActivity extends AppCompatActivity {
                 mIntentName.putExtra("Country Error","Please Select Your Country Name.");
                 startActivity(mIntentName);
                 finish();
+                return;
             }
             if(be_cust_state.length() == 0)
             {
@@ -106,6 +110,7 @@ public class InsuranceActivity extends AppCompatActivity {
                 mIntentName.putExtra("State Error","Please Select Your Country Name.");
                 startActivity(mIntentName);
                 finish();
+                return;
             }
             if(be_cust_city.length() == 0)
             {
@@ -113,6 +118,7 @@ public class InsuranceActivity extends AppCompatActivity {
                 mIntentName.putExtra("City Error","Please Select Your City Name.");
                 startActivity(mIntentName);
                 finish();
+                return;
             }
 
             pgsBar = (ProgressBar) findViewById(R.id.pBar);
@@ -178,11 +184,13 @@ public class InsuranceActivity extends AppCompatActivity {
         // Every outcome below hides this bar again: success, server error flag, unparsable reply,
         // or network failure.
         pgsBar.setVisibility(View.VISIBLE);
-        com.android.volley.toolbox.Volley.newRequestQueue(this).getCache().clear();
+        final RequestQueue rqueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        rqueue.getCache().clear();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_INSURANCEBQR
                 , new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                rqueue.stop();
                 try {
 
                     // The reply must be JSON with a boolean "error" and a string "message". A
@@ -205,6 +213,7 @@ public class InsuranceActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                rqueue.stop();
                 pgsBar.setVisibility(View.GONE);
                 showMessage("Error", error.getMessage());
             }
@@ -228,8 +237,8 @@ public class InsuranceActivity extends AppCompatActivity {
                 return params;
             }
         };
-        // Each call builds its own request queue.
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(stringRequest);
+        // Each call builds its own request queue, stopped once the answer or the error arrives.
+        rqueue.add(stringRequest);
     }
     /**
      * Fetches a URL with GET and reports the same error/message JSON in a dialog. A ProgressDialog

@@ -16,6 +16,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -66,15 +67,15 @@ public class InsuranceAgentActivity extends AppCompatActivity {
             String be_cust_country =  cuser.getcountry();
             String be_cust_state =  cuser.getstate();
             String be_cust_city =  cuser.getCity();
-            // Each empty required field opens ProfileActivity with an extra keyed by that field.
-            // finish() does not return from this method, so later checks and the switch setup
-            // still run.
+            // The first empty required field opens ProfileActivity with an extra keyed by that
+            // field, and this screen closes without setting up its switches.
             if(be_cust_name.length() == 0)
             {
                 Intent mIntentName = new Intent(this,ProfileActivity.class );
                 mIntentName.putExtra("Name Error","Please Enter Your Name");
                 startActivity(mIntentName);
                 finish();
+                return;
             }
             // The mobile number must hold 1 to 10 characters.
             if(be_cust_mobile.length() == 0 || (be_cust_mobile.length() > 10))
@@ -83,6 +84,7 @@ public class InsuranceAgentActivity extends AppCompatActivity {
                 mIntentName.putExtra("Mobile Error","Please Enter Your Mobile No.");
                 startActivity(mIntentName);
                 finish();
+                return;
             }
             if(be_cust_address.length() == 0)
             {
@@ -90,6 +92,7 @@ public class InsuranceAgentActivity extends AppCompatActivity {
                 mIntentName.putExtra("Address Error","Please Enter Your Address.");
                 startActivity(mIntentName);
                 finish();
+                return;
             }
             if(be_cust_country.length() == 0)
             {
@@ -97,6 +100,7 @@ public class InsuranceAgentActivity extends AppCompatActivity {
                 mIntentName.putExtra("Country Error","Please Select Your Country Name.");
                 startActivity(mIntentName);
                 finish();
+                return;
             }
             if(be_cust_state.length() == 0)
             {
@@ -104,6 +108,7 @@ public class InsuranceAgentActivity extends AppCompatActivity {
                 mIntentName.putExtra("State Error","Please Select Your Country Name.");
                 startActivity(mIntentName);
                 finish();
+                return;
             }
             if(be_cust_city.length() == 0)
             {
@@ -111,6 +116,7 @@ public class InsuranceAgentActivity extends AppCompatActivity {
                 mIntentName.putExtra("City Error","Please Select Your City Name.");
                 startActivity(mIntentName);
                 finish();
+                return;
             }
 
             pgsBar = (ProgressBar) findViewById(R.id.pBar);
@@ -236,11 +242,13 @@ public class InsuranceAgentActivity extends AppCompatActivity {
             // Every outcome below hides this bar again: success, server error flag, unparsable
             // reply, or network failure.
             pgsBar.setVisibility(View.VISIBLE);
-            com.android.volley.toolbox.Volley.newRequestQueue(this).getCache().clear();
+            final RequestQueue rqueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+            rqueue.getCache().clear();
             StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_INSURANCEAGENTBQR
                     , new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    rqueue.stop();
                     try {
 
                         // The reply must be JSON with a boolean "error" and a string "message".
@@ -262,6 +270,7 @@ public class InsuranceAgentActivity extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    rqueue.stop();
                     pgsBar.setVisibility(View.GONE);
                     showMessage("Error", error.getMessage());
                 }
@@ -290,7 +299,7 @@ public class InsuranceAgentActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            com.android.volley.toolbox.Volley.newRequestQueue(this).add(stringRequest);
+            rqueue.add(stringRequest);
         }
     }
     @Override

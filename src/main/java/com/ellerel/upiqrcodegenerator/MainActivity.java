@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -88,10 +89,12 @@ public class MainActivity extends AppCompatActivity {
         final String password = etpassword.getText().toString().trim();
 
         pgsBar.setVisibility(View.VISIBLE);
+        final RequestQueue rqueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_LOGIN,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        rqueue.stop();
                         pgsBar.setVisibility(View.GONE);
                         try {
                             JSONObject obj = new JSONObject(response);
@@ -118,6 +121,7 @@ public class MainActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        rqueue.stop();
                         pgsBar.setVisibility(View.GONE);
                         showMessage("Error", error.getMessage());
                     }
@@ -130,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        rqueue.add(stringRequest);
     }
 
     public void showMessage(String title, String message) {

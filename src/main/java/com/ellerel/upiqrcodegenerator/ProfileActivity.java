@@ -22,6 +22,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -51,7 +52,8 @@ public class ProfileActivity extends AppCompatActivity {
     User muser;
     FloatingActionButton fbsave;
     ArrayAdapter countryadapter, stateadapter, cityadapter;
-    ArrayList<String> countryarray, statearray, cityarray;
+    ArrayList<String> countryarray = new ArrayList<String>(), statearray = new ArrayList<String>(),
+            cityarray = new ArrayList<String>();
     String url,cusername,cpassword;
     private ProgressBar pgsBar;
     final Context context = this;
@@ -276,12 +278,13 @@ public class ProfileActivity extends AppCompatActivity {
             reqtype = "citylist";
         }
         dialog.show();
-        Volley.newRequestQueue(this).getCache().clear();
+        final RequestQueue rqueue = Volley.newRequestQueue(this);
+        rqueue.getCache().clear();
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-
+                        rqueue.stop();
                         parseJsonData(response);
 
 
@@ -290,13 +293,14 @@ public class ProfileActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        rqueue.stop();
                         dialog.dismiss();
                         showMessage("Error", error.getMessage());
 
                     }
                 });
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        rqueue.add(stringRequest);
 
 
     }
@@ -309,9 +313,15 @@ public class ProfileActivity extends AppCompatActivity {
         try {
             JSONArray servicearray = new JSONArray(response);
 
-            countryarray = new ArrayList<String>();
-            statearray = new ArrayList<String>();
-            cityarray = new ArrayList<String>();
+            if (reqtype.equals("countrylist")) {
+                countryarray = new ArrayList<String>();
+            }
+            if (reqtype.equals("statelist")) {
+                statearray = new ArrayList<String>();
+            }
+            if (reqtype.equals("citylist")) {
+                cityarray = new ArrayList<String>();
+            }
 
             for (int i = 0; i < servicearray.length(); i++) {
                 JSONObject obj = servicearray.getJSONObject(i);
@@ -363,11 +373,6 @@ public class ProfileActivity extends AppCompatActivity {
     }
     private void showDialog(String placeType) {
 
-        // The three lists are set together when the first list arrives; before that there is
-        // nothing to pick from.
-        if (countryarray == null) {
-            return;
-        }
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         String[] aryPlaces = {};
 
@@ -398,7 +403,7 @@ public class ProfileActivity extends AppCompatActivity {
                 break;
         }
 
-        dialog.setSingleChoiceItems(aryPlaces, 1, new DialogInterface.OnClickListener() {
+        dialog.setSingleChoiceItems(aryPlaces, -1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -515,20 +520,21 @@ public class ProfileActivity extends AppCompatActivity {
         }
 
         pgsBar.setVisibility(View.VISIBLE);
-        Volley.newRequestQueue(this).getCache().clear();
+        final RequestQueue rqueue = Volley.newRequestQueue(this);
+        rqueue.getCache().clear();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_UPDATEPROFILE,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-
+                        rqueue.stop();
                         try {
                             JSONObject obj = new JSONObject(response);
 
                             if (!obj.getBoolean("error")) {
 
                                 pgsBar.setVisibility(View.GONE);
-                                showMessage("Result", obj.getString("message"));
+                                Toast.makeText(getApplicationContext(), obj.getString("message"), Toast.LENGTH_LONG).show();
                                 finish();
                                 SharedPrefManager.getInstance(getApplicationContext()).logout();
 
@@ -547,6 +553,7 @@ public class ProfileActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        rqueue.stop();
                         pgsBar.setVisibility(View.GONE);
                         showMessage("Error", error.getMessage());
                     }
@@ -580,6 +587,6 @@ public class ProfileActivity extends AppCompatActivity {
 
         };
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        rqueue.add(stringRequest);
     }
 }

@@ -247,6 +247,7 @@ public class UPIQRFormActivity extends AppCompatActivity{
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        rqueue.stop();
                         pgsBar.setVisibility(View.GONE);
                         try {
                             JSONObject obj = new JSONObject(response);
@@ -274,6 +275,8 @@ public class UPIQRFormActivity extends AppCompatActivity{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        rqueue.stop();
+                        pgsBar.setVisibility(View.GONE);
                         showMessage("error", error.getMessage());
                     }
                 }) {
@@ -293,7 +296,7 @@ public class UPIQRFormActivity extends AppCompatActivity{
             }
         };
         //Adding the string request to the queue
-        Volley.newRequestQueue(this).add(stringRequest);
+        rqueue.add(stringRequest);
     }
     /**
      * Shows a cancelable alert whose OK button only dismisses it.

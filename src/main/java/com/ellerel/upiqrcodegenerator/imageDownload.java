@@ -27,7 +27,8 @@ public class imageDownload {
             HttpURLConnection conn = (HttpURLConnection) myfileurl.openConnection();
             conn.setDoInput(true);
             conn.connect();
-            int length = conn.getContentLength();
+            // getContentLength is -1 when the server sends no length, as in a chunked reply.
+            int length = Math.max(conn.getContentLength(), 0);
             int[] bitmapData = new int[length];
             byte[] bitmapData2 = new byte[length];
             InputStream is = conn.getInputStream();
@@ -35,6 +36,7 @@ public class imageDownload {
             // decodeStream returns null for data it cannot decode, and that null is then set on
             // the view.
             bmImg = BitmapFactory.decodeStream(is, null , options);
+            is.close();
             img.setImageBitmap(bmImg);
         }catch(IOException e){
             e.printStackTrace();

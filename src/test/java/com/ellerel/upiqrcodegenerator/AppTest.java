@@ -19,6 +19,7 @@ import backend.BackendStub;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Each job started the way a user starts it, against the backend stand-in in stubs/. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,14 +66,16 @@ public class AppTest {
     @Test
     public void profileSavesPlacesPickedFromTheListsAndLogsOut() {
         ProfileActivity profile = open(login("asha@example.com", "asha123"), "Profile", ProfileActivity.class);
-        waitFor(() -> profile.countryarray != null);
+        waitFor(() -> !profile.countryarray.isEmpty());
+        profile.etstate.requestFocus(); // before any state list: an empty picker
         pick(profile.etcountry, "Nepal");
         waitFor(() -> profile.statearray.contains("Bagmati"));
         pick(profile.etstate, "Bagmati");
         waitFor(() -> profile.cityarray.contains("Kathmandu"));
         pick(profile.etcity, "Kathmandu");
+        pick(profile.etcountry, "Nepal"); // the country list outlives the state and city lists
         profile.findViewById(R.id.fabsave).performClick();
-        awaitDialog("Result", "Profile updated");
+        waitFor(() -> ShadowToast.showedToast("Profile updated successfully"));
         assertTrue(profile.isFinishing());
         assertFalse(SharedPrefManager.getInstance(profile).isLoggedIn());
 
@@ -96,6 +100,20 @@ public class AppTest {
         assertEquals(0xFFFF00, png.getRGB(0, 0) & 0xFFFFFF);
         assertEquals(0x646417, png.getRGB(dark, dark) & 0xFFFFFF);
         ElleRelGeneratorActivity shown = Robolectric.buildActivity(ElleRelGeneratorActivity.class, result).setup().get();
+        assertEquals(300, shown.imgqr.getDrawable().getIntrinsicWidth());
+
+        // Shown too when the server sends it without a content length.
+        byte[] bytes = new URL(result.getStringExtra("fileurl")).openStream().readAllBytes();
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        chunked.start();
+        result.putExtra("fileurl", "http://127.0.0.1:" + chunked.getAddress().getPort() + "/qr.png");
+        shown = Robolectric.buildActivity(ElleRelGeneratorActivity.class, result).setup().get();
+        chunked.stop(0);
         assertEquals(300, shown.imgqr.getDrawable().getIntrinsicWidth());
     }
 
