@@ -121,15 +121,15 @@ public class InsuranceActivity extends AppCompatActivity {
                 return;
             }
 
-            pgsBar = (ProgressBar) findViewById(R.id.pBar);
-            radioInsuranceGroup = (RadioGroup) findViewById(R.id.radiogroup1);
-            fbsend = (FloatingActionButton) findViewById(R.id.fabsend);
+            pgsBar = findViewById(R.id.pBar);
+            radioInsuranceGroup = findViewById(R.id.radiogroup1);
+            fbsend = findViewById(R.id.fabsend);
             fbsend.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
                     int selectedID = radioInsuranceGroup.getCheckedRadioButtonId();
-                    radioInsButton = (RadioButton) findViewById(selectedID);
+                    radioInsButton = findViewById(selectedID);
                     Toast.makeText(InsuranceActivity.this,radioInsButton.getText(),Toast.LENGTH_SHORT).show();
                     // The visible label of the checked button is the insurance type sent to the
                     // server, so renaming a button in the layout changes the submitted value.

@@ -119,15 +119,15 @@ public class InsuranceAgentActivity extends AppCompatActivity {
                 return;
             }
 
-            pgsBar = (ProgressBar) findViewById(R.id.pBar);
-            lic = (Switch) findViewById(R.id.slic);
-            motor = (Switch) findViewById(R.id.smotor);
-            health = (Switch) findViewById(R.id.shealth);
-            travel = (Switch) findViewById(R.id.stravel);
-            accident = (Switch) findViewById(R.id.saccident);
-            fire = (Switch) findViewById(R.id.sfire);
-            fbadd = (FloatingActionButton) findViewById(R.id.fabadd);
-            etcompany = (EditText) findViewById(R.id.editCompany);
+            pgsBar = findViewById(R.id.pBar);
+            lic = findViewById(R.id.slic);
+            motor = findViewById(R.id.smotor);
+            health = findViewById(R.id.shealth);
+            travel = findViewById(R.id.stravel);
+            accident = findViewById(R.id.saccident);
+            fire = findViewById(R.id.sfire);
+            fbadd = findViewById(R.id.fabadd);
+            etcompany = findViewById(R.id.editCompany);
             fbadd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -64,28 +64,28 @@ public class ProfileActivity extends AppCompatActivity {
         setContentView(R.layout.activity_profile);
 
         Bundle b = getIntent().getExtras();
-        pgsBar = (ProgressBar) findViewById(R.id.pBar);
+        pgsBar = findViewById(R.id.pBar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        etfirstname = (EditText) findViewById(R.id.editTextfirstname);
-        etlastname = (EditText) findViewById(R.id.editTextlastname);
-        etemail = (EditText) findViewById(R.id.editTextEmail);
-        etadd1 = (EditText) findViewById(R.id.editTextadd1);
-        etadd2 = (EditText) findViewById(R.id.editTextadd2);
-        etcountry = (EditText) findViewById(R.id.editTextcountry);
-        etstate = (EditText) findViewById(R.id.editTextstate);
-        etcity = (EditText) findViewById(R.id.editTextdistrict);
-        etpincode = (EditText) findViewById(R.id.editTextpincode);
-        etmobile = (EditText) findViewById(R.id.editTextmobile);
-        etupiid = (EditText) findViewById(R.id.editTextupiid);
-        etapikey = (EditText) findViewById(R.id.editTextapikey);
-        etseckey = (EditText) findViewById(R.id.editTextseckey);
-        etbizname = (EditText) findViewById(R.id.editTextbizname);
-        etbizphone = (EditText) findViewById(R.id.editTextbizphone);
-        etgstno = (EditText) findViewById(R.id.editTextgstno);
-        etbankacno = (EditText) findViewById(R.id.editTextbankac);
-        etifsccode = (EditText) findViewById(R.id.editTextifsccode);
-        etwebsite = (EditText) findViewById(R.id.editTextwebsite);
+        etfirstname = findViewById(R.id.editTextfirstname);
+        etlastname = findViewById(R.id.editTextlastname);
+        etemail = findViewById(R.id.editTextEmail);
+        etadd1 = findViewById(R.id.editTextadd1);
+        etadd2 = findViewById(R.id.editTextadd2);
+        etcountry = findViewById(R.id.editTextcountry);
+        etstate = findViewById(R.id.editTextstate);
+        etcity = findViewById(R.id.editTextdistrict);
+        etpincode = findViewById(R.id.editTextpincode);
+        etmobile = findViewById(R.id.editTextmobile);
+        etupiid = findViewById(R.id.editTextupiid);
+        etapikey = findViewById(R.id.editTextapikey);
+        etseckey = findViewById(R.id.editTextseckey);
+        etbizname = findViewById(R.id.editTextbizname);
+        etbizphone = findViewById(R.id.editTextbizphone);
+        etgstno = findViewById(R.id.editTextgstno);
+        etbankacno = findViewById(R.id.editTextbankac);
+        etifsccode = findViewById(R.id.editTextifsccode);
+        etwebsite = findViewById(R.id.editTextwebsite);
 
         //If user is logged in we fill the form with the stored profile
 

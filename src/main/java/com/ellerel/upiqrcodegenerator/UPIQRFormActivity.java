@@ -54,16 +54,16 @@ public class UPIQRFormActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upiqrform);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        pgsBar = (ProgressBar) findViewById(R.id.pBar);
+        pgsBar = findViewById(R.id.pBar);
 
-        et1 = (EditText) findViewById(R.id.editText1);
-        et2 = (EditText) findViewById(R.id.editText2);
-        etpayee = (EditText) findViewById(R.id.editpayee);
-        etadd1 = (EditText) findViewById(R.id.editadd1);
-        etadd2 = (EditText) findViewById(R.id.editadd2);
-        etmobile = (EditText) findViewById(R.id.editmobile);
-        etvpa = (EditText) findViewById(R.id.editvpa);
-        fbadd = (FloatingActionButton) findViewById(R.id.FabAdd);
+        et1 = findViewById(R.id.editText1);
+        et2 = findViewById(R.id.editText2);
+        etpayee = findViewById(R.id.editpayee);
+        etadd1 = findViewById(R.id.editadd1);
+        etadd2 = findViewById(R.id.editadd2);
+        etmobile = findViewById(R.id.editmobile);
+        etvpa = findViewById(R.id.editvpa);
+        fbadd = findViewById(R.id.FabAdd);
 
         // Each color field shows its color as "#AARRGGBB" text and is painted with the parsed
         // value. displayColor writes the same form after a pick.
