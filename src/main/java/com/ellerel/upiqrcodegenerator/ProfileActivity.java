@@ -307,8 +307,6 @@ public class ProfileActivity extends AppCompatActivity {
 
     public void parseJsonData(String response) {
 
-        String countryname = "", statename = "", cityname = "";
-
 
         try {
             JSONArray servicearray = new JSONArray(response);
@@ -326,16 +324,13 @@ public class ProfileActivity extends AppCompatActivity {
             for (int i = 0; i < servicearray.length(); i++) {
                 JSONObject obj = servicearray.getJSONObject(i);
                 if (reqtype.equals("countrylist")) {
-                    countryname = obj.getString("countryname");
-                    countryarray.add(countryname);
+                    countryarray.add(obj.getString("countryname"));
                 }
                 if (reqtype.equals("statelist")) {
-                    statename = obj.getString("statename");
-                    statearray.add(statename);
+                    statearray.add(obj.getString("statename"));
                 }
                 if (reqtype.equals("citylist")) {
-                    cityname = obj.getString("cityname");
-                    cityarray.add(cityname);
+                    cityarray.add(obj.getString("cityname"));
                 }
 
 

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -16,7 +15,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.volley.Cache;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -67,14 +65,10 @@ public class UPIQRFormActivity extends AppCompatActivity{
 
         // Each color field shows its color as "#AARRGGBB" text and is painted with the parsed
         // value. displayColor writes the same form after a pick.
-        String x1 = "#FFE0E0B1";
-        et1.setText(x1);
-        int parsedColor = Color.parseColor(et1.getText().toString());
-        et1.setBackgroundColor(parsedColor);
-        String x2 = "#FF646417";
-        et2.setText(x2);
-        parsedColor = Color.parseColor(et2.getText().toString());
-        et2.setBackgroundColor(parsedColor);
+        et1.setText("#FFE0E0B1");
+        et1.setBackgroundColor(Color.parseColor(et1.getText().toString()));
+        et2.setText("#FF646417");
+        et2.setBackgroundColor(Color.parseColor(et2.getText().toString()));
         // Tapping a color field opens the picker. "e1" or "e2" tells displayColor which field gets
         // the result.
         et1.setOnClickListener(new View.OnClickListener() {
@@ -208,21 +202,15 @@ public class UPIQRFormActivity extends AppCompatActivity{
             // %X prints the int as unsigned hex, so opaque 0xFFE0E0B1 becomes "#FFE0E0B1". Leading
             // zeros are not padded.
             et1.setText(String.format("#%X", color));
-            String zz = et1.getBackground().toString();
-            String zzz = "Background Color " + zz;
-            Toast.makeText(getApplicationContext(), zzz, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), "Background Color " + et1.getBackground(), Toast.LENGTH_SHORT).show();
         }
         if(seledit.equals("e2")){
             et2.setBackgroundColor(color);
             et2.setText(String.format("#%X", color));
-
-            Drawable drawable = et2.getBackground();
             // setBackgroundColor above leaves a ColorDrawable as the background, and this cast
             // depends on that.
-            ColorDrawable colorDrawable = (ColorDrawable) drawable;
-            int colorId = colorDrawable.getColor();
-
-            Toast.makeText(getApplicationContext(), "Foreground Color "+String.valueOf(colorId), Toast.LENGTH_SHORT).show();
+            int colorId = ((ColorDrawable) et2.getBackground()).getColor();
+            Toast.makeText(getApplicationContext(), "Foreground Color "+colorId, Toast.LENGTH_SHORT).show();
         }
     }
     private void genqr() {
@@ -241,8 +229,7 @@ public class UPIQRFormActivity extends AppCompatActivity{
         // click time.
         final String userid = String.valueOf(muser.getId());
         RequestQueue rqueue = Volley.newRequestQueue(UPIQRFormActivity.this);
-        Cache cache = rqueue.getCache();
-        cache.clear();
+        rqueue.getCache().clear();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_UPIQRCODEGENERATORBQR,
                 new Response.Listener<String>() {
                     @Override
@@ -254,11 +241,8 @@ public class UPIQRFormActivity extends AppCompatActivity{
                             // An "error" of false means success. "flname" is passed on as the file
                             // url for the result screen.
                             if (!obj.getBoolean("error")) {
-                                String sq = obj.getString("error");
-
-                                String ao = obj.getString("message");
+                                String message = obj.getString("message");
                                 String fn = obj.getString("flname");
-                                String ssq = sq+"/"+ao+"/"+fn;
                                 Intent intent = new Intent(UPIQRFormActivity.this, ElleRelGeneratorActivity.class);
                                 intent.putExtra("fileurl", fn);
                                 intent.putExtra("qrtype", "ellerel");

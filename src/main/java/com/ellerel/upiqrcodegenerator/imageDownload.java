@@ -27,10 +27,6 @@ public class imageDownload {
             HttpURLConnection conn = (HttpURLConnection) myfileurl.openConnection();
             conn.setDoInput(true);
             conn.connect();
-            // getContentLength is -1 when the server sends no length, as in a chunked reply.
-            int length = Math.max(conn.getContentLength(), 0);
-            int[] bitmapData = new int[length];
-            byte[] bitmapData2 = new byte[length];
             InputStream is = conn.getInputStream();
             BitmapFactory.Options options = new BitmapFactory.Options();
             // decodeStream returns null for data it cannot decode, and that null is then set on
