@@ -184,7 +184,7 @@ public class InsuranceActivity extends AppCompatActivity {
         // Every outcome below hides this bar again: success, server error flag, unparsable reply,
         // or network failure.
         pgsBar.setVisibility(View.VISIBLE);
-        final RequestQueue rqueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+        final RequestQueue rqueue = Volley.newRequestQueue(this);
         rqueue.getCache().clear();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_INSURANCEBQR
                 , new Response.Listener<String>() {
@@ -274,7 +274,7 @@ public class InsuranceActivity extends AppCompatActivity {
                 showMessage("Error", error.getMessage());
             }
         });
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
 
     }
     @Override

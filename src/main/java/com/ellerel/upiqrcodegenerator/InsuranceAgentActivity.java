@@ -242,7 +242,7 @@ public class InsuranceAgentActivity extends AppCompatActivity {
             // Every outcome below hides this bar again: success, server error flag, unparsable
             // reply, or network failure.
             pgsBar.setVisibility(View.VISIBLE);
-            final RequestQueue rqueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
+            final RequestQueue rqueue = Volley.newRequestQueue(this);
             rqueue.getCache().clear();
             StringRequest stringRequest = new StringRequest(Request.Method.POST, URLs.URL_INSURANCEAGENTBQR
                     , new Response.Listener<String>() {
