@@ -134,7 +134,7 @@ public class InsuranceActivity extends AppCompatActivity {
                     // The visible label of the checked button is the insurance type sent to the
                     // server, so renaming a button in the layout changes the submitted value.
                     instype = radioInsButton.getText().toString();
-                    UpdateLoanRequest();
+                    UpdateInsuranceRequest();
                 }
             });
         }
@@ -167,7 +167,7 @@ public class InsuranceActivity extends AppCompatActivity {
      * Posts the profile fields plus the chosen type. Values are copied into final locals because
      * the anonymous request subclass reads them later in getParams(), when Volley builds the body.
      */
-    private void UpdateLoanRequest() {
+    private void UpdateInsuranceRequest() {
 
 
         final String cperson = cuser.getFirstName();

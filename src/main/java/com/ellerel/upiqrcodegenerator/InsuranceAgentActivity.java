@@ -131,55 +131,55 @@ public class InsuranceAgentActivity extends AppCompatActivity {
             fbadd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // wsel counts the checked switches. Each switch also sets its status field to
-                    // "yes" or "no", and every field must be set here before UpdateAgentRequest()
-                    // reads them.
-                    int wsel = 0;
+                    // checkedCount counts the checked switches. Each switch also sets its status
+                    // field to "yes" or "no", and every field must be set here before
+                    // UpdateAgentRequest() reads them.
+                    int checkedCount = 0;
                     if(lic.isChecked()){
                         licstatus = "yes";
-                        wsel++;
+                        checkedCount++;
                     }
                     else{
                         licstatus = "no";
                     }
                     if(motor.isChecked()){
                         motorstatus = "yes";
-                        wsel++;
+                        checkedCount++;
                     }
                     else{
                         motorstatus = "no";
                     }
                     if(health.isChecked()){
                         healthstatus = "yes";
-                        wsel++;
+                        checkedCount++;
                     }
                     else{
                         healthstatus = "no";
                     }
                     if(travel.isChecked()){
                         travelstatus = "yes";
-                        wsel++;
+                        checkedCount++;
                     }
                     else{
                         travelstatus = "no";
                     }
                     if(accident.isChecked()){
                         accidentstatus = "yes";
-                        wsel++;
+                        checkedCount++;
                     }
                     else{
                         accidentstatus = "no";
                     }
                     if(fire.isChecked()){
                         firestatus = "yes";
-                        wsel++;
+                        checkedCount++;
                     }
                     else{
                         firestatus = "no";
                     }
                     // At least one kind must be selected; with all six off, only the error dialog
                     // appears and nothing is sent.
-                    if(wsel>0) {
+                    if(checkedCount>0) {
 
                         UpdateAgentRequest();
                     }

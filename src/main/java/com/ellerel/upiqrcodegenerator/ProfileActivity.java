@@ -309,7 +309,7 @@ public class ProfileActivity extends AppCompatActivity {
 
 
         try {
-            JSONArray servicearray = new JSONArray(response);
+            JSONArray placearray = new JSONArray(response);
 
             if (reqtype.equals("countrylist")) {
                 countryarray = new ArrayList<String>();
@@ -321,8 +321,8 @@ public class ProfileActivity extends AppCompatActivity {
                 cityarray = new ArrayList<String>();
             }
 
-            for (int i = 0; i < servicearray.length(); i++) {
-                JSONObject obj = servicearray.getJSONObject(i);
+            for (int i = 0; i < placearray.length(); i++) {
+                JSONObject obj = placearray.getJSONObject(i);
                 if (reqtype.equals("countrylist")) {
                     countryarray.add(obj.getString("countryname"));
                 }
