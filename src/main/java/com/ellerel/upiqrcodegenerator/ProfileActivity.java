@@ -446,20 +446,20 @@ public class ProfileActivity extends AppCompatActivity {
         final String email = etemail.getText().toString().trim();
         final String password = muser.getpassword();
         final String mobile = etmobile.getText().toString().trim();
-        final String bizname= etbizname.getText().toString().trim();;
-        final String add1 = etadd1.getText().toString().trim();;
-        final String add2 = etadd2.getText().toString().trim();;
-        final String country = etcountry.getText().toString().trim();;
-        final String state = etstate.getText().toString().trim();;
-        final String city = etcity.getText().toString().trim();;
-        final String pincode = etpincode.getText().toString().trim();;
-        final String bizphone = etbizphone.getText().toString().trim();;
-        final String gstno = etgstno.getText().toString().trim();;
-        final String accountno = etbankacno.getText().toString().trim();;
-        final String ifsccode = etifsccode.getText().toString().trim();;
-        final String website = etwebsite.getText().toString().trim();;
-        final String vpa = etupiid.getText().toString().trim();;
-        final String secretkey = etseckey.getText().toString().trim();;
+        final String bizname= etbizname.getText().toString().trim();
+        final String add1 = etadd1.getText().toString().trim();
+        final String add2 = etadd2.getText().toString().trim();
+        final String country = etcountry.getText().toString().trim();
+        final String state = etstate.getText().toString().trim();
+        final String city = etcity.getText().toString().trim();
+        final String pincode = etpincode.getText().toString().trim();
+        final String bizphone = etbizphone.getText().toString().trim();
+        final String gstno = etgstno.getText().toString().trim();
+        final String accountno = etbankacno.getText().toString().trim();
+        final String ifsccode = etifsccode.getText().toString().trim();
+        final String website = etwebsite.getText().toString().trim();
+        final String vpa = etupiid.getText().toString().trim();
+        final String secretkey = etseckey.getText().toString().trim();
         final String apikey = etapikey.getText().toString().trim();
 
         if (TextUtils.isEmpty(apikey)) {
