@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Each job started the way a user starts it, against the backend stand-in in stubs/. */
+/** Each screen used the way a user uses it, against the backend stand-in in stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private static HttpServer server;
